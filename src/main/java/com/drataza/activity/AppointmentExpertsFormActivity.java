@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drataza.R;
 import com.drataza.bean.ReserveBo;
+import com.drataza.cache.Cache;
 import com.drataza.cache.DrataZaApplication;
 import com.drataza.cache.D7HttpClient;
 import com.drataza.ui.D7HListDialog;
@@ -145,9 +146,9 @@ public class AppointmentExpertsFormActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         String url;
         if(null!=reserve){
-            url="http://api.clinic.example/hd/reserve/updateReserve.htm";
+            url=Cache.UPDATE_RESERVE;
         }else{
-            url="http://api.clinic.example/hd/reserve/addReserve.htm";
+            url=Cache.ADD_RESERVE;
         }
         params.put("data", jsondata);
         if(null!=jsondata){

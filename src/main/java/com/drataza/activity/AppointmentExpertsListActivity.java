@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.drataza.R;
 import com.drataza.adapter.AppointmentExpertsListAdapter;
 import com.drataza.bean.ReserveBo;
+import com.drataza.cache.Cache;
 import com.drataza.cache.DrataZaApplication;
 import com.drataza.cache.D7HttpClient;
 import com.drataza.ui.TitleBarLayout;
@@ -94,7 +95,7 @@ public class AppointmentExpertsListActivity extends BaseActivity {
         jsob.put("pageNum", page);
         jsob.put("pageSize", pageSize);
         params.put("data", jsob.toString());
-        D7HttpClient.post(this,view, "http://api.clinic.example/hd/reserve/getReserve.htm", params, new JsonHttpResponseHandler() {
+        D7HttpClient.post(this,view, Cache.GET_RESERVE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 String code = response.optString("code");

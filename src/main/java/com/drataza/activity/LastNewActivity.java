@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.drataza.R;
 import com.drataza.adapter.LastNewListViewAdapter;
 import com.drataza.bean.ActivityBo;
+import com.drataza.cache.Cache;
 import com.drataza.cache.DrataZaApplication;
 import com.drataza.cache.D7HttpClient;
 import com.drataza.ui.TitleBarLayout;
@@ -191,7 +192,7 @@ public class LastNewActivity extends BaseActivity {
 		json.put("pageSize", pageSize);
 		params.put("data", json.toString());
 		D7HttpClient.post(this, view,
-				"http://server.example/hd/activity/getActivityList.htm", params,
+				Cache.GET_ACTIVITY_LIST, params,
 				new JsonHttpResponseHandler() {
 					
 					@Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.drataza.R;
+import com.drataza.cache.Cache;
 import com.drataza.cache.DrataZaApplication;
 import com.drataza.cache.D7HttpClient;
 import com.drataza.ui.TitleBarLayout;
@@ -106,7 +107,7 @@ public class UpdatePwdActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		params.put("data", json.toString());
-		D7HttpClient.post(context, view, "http://app.health.example/hd//customer/saveNewPwd.htm", params,
+		D7HttpClient.post(context, view, Cache.UPDATAPWD, params,
 				new JsonHttpResponseHandler() {
 
 					@Override

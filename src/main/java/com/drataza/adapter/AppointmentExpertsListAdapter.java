@@ -18,6 +18,7 @@ import com.drataza.R;
 import com.drataza.activity.AppointmentExpertsFormActivity;
 import com.drataza.bean.ReserveBo;
 import com.drataza.bean.ReserveBo.State;
+import com.drataza.cache.Cache;
 import com.drataza.cache.D7HttpClient;
 import com.drataza.ui.D7HDialog;
 import com.drataza.ui.TxtBottomRightBorderLine;
@@ -144,7 +145,7 @@ public class AppointmentExpertsListAdapter extends BaseAdapter {
 	        	 String json = gson.toJson(newBo);
 	        	 
 	        	 params.put("data", json);
-	        	 D7HttpClient.post(context, view, "http://app.example/hd/reserve/updateReserve.htm", params, new JsonHttpResponseHandler(){
+	        	 D7HttpClient.post(context, view, Cache.UPDATE_RESERVE, params, new JsonHttpResponseHandler(){
    			      
    			        @Override
    			        public void onSuccess(JSONObject response) {

@@ -8,7 +8,7 @@ import com.calberen.baselibrary.util.BasicUtils;
  */
 public final class Cache {
 	
-	public final static String IP = "http://app.health-portal.example";
+	public final static String IP = System.getProperty("drataza.server", "http://app.health-portal.example");
 
 	public static final String PUSH_IP = "app.health-portal.example";
 
@@ -21,7 +21,7 @@ public final class Cache {
 	public static String getrevcURL = BASE_URL + "getrevc.htm";
 	public static String vdrevcURL = BASE_URL + "vdrevc.htm";
 	public static String repwURL = BASE_URL + "repw.htm";
-	public static String infoperfectURL = "http://app.health-portal.example/hd/customer/updateCustomer.htm";
+	public static String infoperfectURL = IP + "/hd/customer/updateCustomer.htm";
 	public static String getAnswersListURL = BASE_URL + "getAnswersList.htm";
 	public static String getAnswersURL = BASE_URL + "getAnswers.htm";
 	public static String getSchemeListURL = BASE_URL + "getSchemeList.htm";
@@ -31,7 +31,7 @@ public final class Cache {
 	public static String addIdea = BASE_URL_HD + "idea/addIdea.htm";// 意见反馈
 	public static String activation = BASE_URL + "activation.htm";// 激活数码卡
 	public static String getService = BASE_URL + "getService.htm";// 激活健康卡
-	public final static String getVersion = "http://app.health-portal.example/appVersions/newest.htm";
+	public final static String getVersion = IP + "/appVersions/newest.htm";
 	public static final String BALANCE = BASE_URL + "balance.htm";
 	public static final String getDoctor = BASE_URL + "getDoctormessage.htm";
 	 public final static  String BASE_LOCAL_FOLDER = BasicUtils.getSDPath() +"/drataza/";

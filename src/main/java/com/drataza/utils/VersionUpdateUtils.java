@@ -114,7 +114,7 @@ public class VersionUpdateUtils {
 		} else {
 			thread.start();
 			D7HttpClient.updatePost(mContext,
-					"http://app.vendor.example/appVersions/newest.htm", rps,
+					Cache.getVersion, rps,
 					new JsonHttpResponseHandler("UTF-8") {
 						@Override
 						public void onFinish() {
@@ -129,8 +129,8 @@ public class VersionUpdateUtils {
 								public void run() {
 
 									if (!NetUtil
-											.checkURL("http://app.vendor.example")) {
-										sendMessage(URL_ERROR, null);
+											.checkURL(Cache.IP)) {
+										VersionUpdateUtils.this.sendMessage(URL_ERROR, null);
 										isUrlError = false;
 									}
 								}
@@ -202,7 +202,7 @@ public class VersionUpdateUtils {
 									// 如果是用户自己检查更新 ，关闭界面
 									listener.onException(true);
 								}
-								sendMessage(URL_ERROR, null);
+								VersionUpdateUtils.this.sendMessage(URL_ERROR, null);
 							}
 						}
 					});
