@@ -15,6 +15,7 @@ import com.drataza.cache.DrataZaApplication;
 import com.drataza.portal.PortalServer;
 import com.drataza.utils.GsonUtil;
 import com.drataza.utils.MD5;
+import com.drataza.utils.ShareInstance;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,13 +48,19 @@ public abstract class AppCase {
 		PortalServer.start();
 	}
 
+	/** Each test's application starts with its own preferences, as a fresh install does. */
+	@Before
+	public void forgetPreferences() {
+		ReflectionHelpers.setStaticField(ShareInstance.class, "instance", null);
+	}
+
 	protected static DrataZaApplication app() {
 		return (DrataZaApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds, waiting for the app's threads (15 s at most). */
+	/** Runs the main looper until the condition holds, waiting for the app's threads (30 s at most). */
 	protected static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

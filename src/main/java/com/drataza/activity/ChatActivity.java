@@ -104,6 +104,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		application = (DrataZaApplication) getApplication();
 		dbManager = new DataBaseManager(this);
 		loading = Loading.getLoading(this, view);
+		// 历史记录加载(INIT)之前收到或发送的消息也要有Adapter可通知
+		mAdapter = new ChatMsgAdapter(this, mDataArrays);
 	}
 
 	/**

@@ -173,7 +173,8 @@ public class LoginActivity extends BaseActivity {
 				application.setUserInfo(userInfo);
 				
 				if (TextUtils.isEmpty(userInfo.getRealName())|| userInfo.getGender() == 0|| TextUtils.isEmpty(userInfo.getBirthday())) {
-						
+						// 账号密码正确，同样保存，下次启动以此用户自动登录
+						editor.putInt("custId", userInfo.getId()).putString("userName", strUserName).putString("userPass", str_PassWd).commit();
 						DialogAlertUtil.showToast(context, "您的基本信息不完整，即将进入完善页面");
 						mHandler.postDelayed(new Runnable() {
 							@Override

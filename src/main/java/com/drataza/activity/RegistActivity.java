@@ -340,7 +340,7 @@ public class RegistActivity extends BaseActivity {
 										.putString("userName",
 												RegistActivity.this.useraccount)
 										.putString("userPass",
-												RegistActivity.this.userpassword)
+												Edtpasswd.getText().toString().trim())
 										.commit();
 								intent.putExtra("id", userInfo.getId());
 								intent.putExtra("pwd",

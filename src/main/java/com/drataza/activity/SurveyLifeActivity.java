@@ -243,7 +243,6 @@ public class SurveyLifeActivity extends BaseActivity implements android.view.Vie
 			setInput(sixQid,findViewById(rgSixth.getCheckedRadioButtonId()).getContentDescription().toString(),null,1);
 			setInput(sixQid, sixth_sport_time.getContentDescription().toString(), sixth_sport_time.getText().toString(), 2);
 			setInput(sixQid, sixth_sport_what.getContentDescription().toString(), sixth_sport_what.getText().toString(), 2);
-			setInput(sixQid, sixth_sport_time.getContentDescription().toString(), sixth_sport_time.getText().toString(), 2);
 			
 			setInput(sevenQid,findViewById(rgSeventh.getCheckedRadioButtonId()).getContentDescription().toString(),null,1);
 			setInput(sevenQid, seventh_attending.getContentDescription().toString(), seventh_attending.getText().toString(), 2);

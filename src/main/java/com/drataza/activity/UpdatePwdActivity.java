@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdatePwdActivity extends Activity {
+public class UpdatePwdActivity extends BaseActivity {
 	private static final String TAG = UpdatePwdActivity.class.getSimpleName();
 	private EditText edit_oldpwd, edit_newpwd, edit_confirmnewpwd;
 	private TitleBarLayout titlebar;

@@ -43,9 +43,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public CrashHandler init(Context context) {
-		Thread.setDefaultUncaughtExceptionHandler(this);
-		// This is read after setDefaultUncaughtExceptionHandler(this), so it holds this handler.
+		// The handler that was there before (the system's) is kept as the fallback.
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		mContext = context;
 		return this;
 	}
@@ -127,6 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// process flow.
 				Intent intent = new Intent(
 						"com.drataza.utils.errorservice");
+				intent.setPackage(mContext.getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putInt("op", 1);
 				intent.putExtras(bundle);

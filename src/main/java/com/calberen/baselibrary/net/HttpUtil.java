@@ -140,6 +140,8 @@ public class HttpUtil {
 			if (200 == responseCode) {
 				respose = EntityUtils.toString(httpResponse.getEntity());
 			} else {
+				// The reply is read to its end so that its connection goes back to HttpManager's pool.
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new HttpConnctionException();
 			}
 			// When StringUtils.isNotNull rejects the body, the literal text "null" is returned
@@ -208,6 +210,7 @@ public class HttpUtil {
 			if (200 == responseCode) {
 				respose = EntityUtils.toByteArray(httpResponse.getEntity());
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new HttpConnctionException();
 			}
 		} catch (ClientProtocolException e) {
