@@ -3,6 +3,7 @@ package com.drataza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -105,6 +108,14 @@ public abstract class AppCase {
 			throw new AssertionError("no screen was started");
 		}
 		return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Opens the screen of a TabActivity's current tab, as its TabHost does (the host's TabHost only records tabs). */
+	@SuppressWarnings("unchecked")
+	protected static Activity openTab(Activity tabs) throws ClassNotFoundException {
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(
+				shadowOf(((TabActivity) tabs).getTabHost()).getCurrentTabSpec())).getContentAsIntent();
+		return open((Class<Activity>) Class.forName(content.getComponent().getClassName()), content);
 	}
 
 	/** The texts of the on-screen hints (the app's toasts) shown so far and not yet hidden. */

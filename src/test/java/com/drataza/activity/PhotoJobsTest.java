@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,9 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,11 +90,6 @@ public class PhotoJobsTest extends AppCase {
 		}
 	}
 
-	private static Activity tab(Activity tabs) throws Exception {
-		ShadowTabHost host = shadowOf(((TabActivity) tabs).getTabHost());
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getCurrentTabSpec())).getContentAsIntent();
-		return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
-	}
 
 	/** Lays a list out on a phone-sized screen, so that it makes its item views. */
 	private static <T extends AbsListView> T lay(Activity a, int id) {
@@ -145,7 +137,7 @@ public class PhotoJobsTest extends AppCase {
 		image("Pictures/Scans/green.png", Color.GREEN);
 		UserInfo user = customer("13807000101", "abc123", "李明", 1);
 		open(HomeActivity.class).findViewById(R.id.health_tijian).performClick();
-		ImagetjListActivity list = (ImagetjListActivity) tab(follow());
+		ImagetjListActivity list = (ImagetjListActivity) openTab(follow());
 		await(() -> ((AbsListView) list.findViewById(R.id.gridViewimagelist)).getAdapter() != null);
 
 		popup(list, R.id.uploadimgtj, R.id.setting_btn_local_img);
@@ -167,7 +159,7 @@ public class PhotoJobsTest extends AppCase {
 		assertEquals(3, photos(user).length());
 		ShadowDialog.getLatestDialog().findViewById(R.id.d7h_dialog_enter).performClick();
 		assertTrue(upload.get().isFinishing());
-		ImagetjListActivity after = (ImagetjListActivity) tab(follow());
+		ImagetjListActivity after = (ImagetjListActivity) openTab(follow());
 		await(() -> ((AbsListView) after.findViewById(R.id.gridViewimagelist)).getAdapter() != null);
 		AbsListView grid = lay(after, R.id.gridViewimagelist);
 		ImgsAdapterlist adapter = (ImgsAdapterlist) grid.getAdapter();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,17 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 public class PlanDoctorJobsTest extends AppCase {
 
-	/** Opens the screen of MainTabActivity's current tab, as its TabHost does. */
-	private static Activity tab(Activity tabs) throws Exception {
-		ShadowTabHost host = shadowOf(((TabActivity) tabs).getTabHost());
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(host.getCurrentTabSpec())).getContentAsIntent();
-		return open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
-	}
 
 	private static String shown(Activity a) {
 		return texts(a.getWindow().getDecorView());
@@ -58,7 +49,7 @@ public class PlanDoctorJobsTest extends AppCase {
 	public void thePlansOfATypeAreListedAndOneTappedShowsItsText() throws Exception {
 		customer("13807000001", "abc123", "李明", 1);
 		open(HomeActivity.class).findViewById(R.id.health_plan).performClick();
-		Activity plan = tab(follow());
+		Activity plan = openTab(follow());
 		ListView list = plans(plan, R.id.diet);
 		assertEquals("饮食方案\n低盐饮食方案\n2024-05-22 10:00:00\n控脂饮食方案\n2024-06-04 09:00:00\n",
 				shown((Activity) list.getContext()));
@@ -94,7 +85,7 @@ public class PlanDoctorJobsTest extends AppCase {
 	public void aPlanCountPushShowsOnlyOnThePlansScreenOnTop() throws Exception {
 		customer("13807000002", "abc123", "王芳", 2);
 		open(HomeActivity.class).findViewById(R.id.health_plan).performClick();
-		Activity plan = tab(follow());
+		Activity plan = openTab(follow());
 		TextView count = (TextView) plan.findViewById(R.id.textView1);
 		assertEquals(View.GONE, count.getVisibility());
 		push("NOTIFICATION_TX", "2", "5", 0);
@@ -112,7 +103,7 @@ public class PlanDoctorJobsTest extends AppCase {
 	public void theAssignedDoctorIsShownAndAnUnknownUserGetsNone() throws Exception {
 		customer("13807000003", "abc123", "张伟", 1);
 		open(HomeActivity.class).findViewById(R.id.health_my_doctor).performClick();
-		Activity doctor = tab(follow());
+		Activity doctor = openTab(follow());
 		await(() -> shown(doctor).contains("王若兰"));
 		assertEquals("我的医生\n首页\n王若兰\n主任医师\n联系电话：\n400-800-1234\n医生简介\n"
 				+ "从事全科与慢性病管理二十余年，擅长高血压、糖尿病、血脂异常的长期随访与生活方式干预。\n", shown(doctor));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 public class MessageReceiverTest extends AppCase {
 
@@ -99,10 +96,7 @@ public class MessageReceiverTest extends AppCase {
 		assertEquals("2", badge.getText().toString());
 
 		home.findViewById(R.id.health_plan).performClick();
-		// the plan tab's screen, as MainTabActivity's TabHost opens it
-		Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(((TabActivity) follow())
-				.getTabHost()).getCurrentTabSpec())).getContentAsIntent();
-		PlanActivity plan = open(PlanActivity.class, tab);
+		PlanActivity plan = (PlanActivity) openTab(follow());
 		send("NOTIFICATION_TX", "1", "3");
 		assertEquals("3", ((TextView) plan.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("2", badge.getText().toString());
