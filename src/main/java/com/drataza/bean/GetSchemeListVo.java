@@ -17,11 +17,4 @@ public class GetSchemeListVo {
 	public List<SchemeListVo> getSchemeListVoList() {
 		return schemeListVoList;
 	}
-
-	/**
-	 * 设置 方案列表
-	 */
-	public void setSchemeListVoList(List<SchemeListVo> schemeListVoList) {
-		this.schemeListVoList = schemeListVoList;
-	}
 }
