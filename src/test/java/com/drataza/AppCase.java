@@ -12,11 +12,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.drataza.bean.UserInfo;
+import com.drataza.cache.D7HttpClient;
 import com.drataza.cache.DrataZaApplication;
 import com.drataza.portal.PortalServer;
 import com.drataza.utils.GsonUtil;
 import com.drataza.utils.MD5;
 import com.drataza.utils.ShareInstance;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -76,6 +79,12 @@ public abstract class AppCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the requests the screens made to the stand-in come back before the test goes on. */
+	protected static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(D7HttpClient.class, "cacheThreadPool");
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Lets the main looper's clock run on, so that delayed posts run. */
@@ -159,6 +168,20 @@ public abstract class AppCase {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Until closed, the stand-in answers the path with this status and body, as a failing server does. */
+	protected static AutoCloseable answer(String path, int status, String body) {
+		HttpServer server = ReflectionHelpers.getStaticField(PortalServer.class, "server");
+		server.createContext(path, ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(status, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		return () -> server.removeContext(path);
 	}
 
 	/** Registers a customer through the stand-in (code, verification, profile) and sets them as the user. */

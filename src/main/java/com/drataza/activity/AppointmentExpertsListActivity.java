@@ -95,14 +95,16 @@ public class AppointmentExpertsListActivity extends BaseActivity {
         jsob.put("pageNum", page);
         jsob.put("pageSize", pageSize);
         params.put("data", jsob.toString());
+        final int pageNum = page;
         D7HttpClient.post(this,view, Cache.GET_RESERVE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
+                if(pageNum!=page) return;//这一页已由先到的回复加载
                 String code = response.optString("code");
                 if("200".equals(code)){
                     if(page==1) mlist.clear();
                     String jsondata = response.optString("jsondata");
-                    if(null!=jsondata){
+                    if(jsondata.startsWith("[")){
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         Gson gson = gsonBuilder.registerTypeAdapter(ReserveBo.State.class, new ReserveBo.SexAdapter()).create();
                         List<ReserveBo> json = gson.fromJson(jsondata, new TypeToken<List<ReserveBo>>(){}.getType());

@@ -104,8 +104,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		application = (DrataZaApplication) getApplication();
 		dbManager = new DataBaseManager(this);
 		loading = Loading.getLoading(this, view);
-		// 历史记录加载(INIT)之前收到或发送的消息也要有Adapter可通知
+		// 历史记录加载(INIT)之前收到或发送的消息也要有Adapter可通知, 也要存入本分组
 		mAdapter = new ChatMsgAdapter(this, mDataArrays);
+		msgGroup = dbManager.getMsgGroup("3");
 	}
 
 	/**

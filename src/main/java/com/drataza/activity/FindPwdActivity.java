@@ -129,6 +129,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	 * again.
 	 */
 	public void taskTime() {
+		if (timer != null) {
+			timer.cancel();// 再次获取验证码时停掉上一个计时器
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override

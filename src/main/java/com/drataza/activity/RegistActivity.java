@@ -117,6 +117,9 @@ public class RegistActivity extends BaseActivity {
 	 * 定时任务
 	 */
 	public void taskTime() {
+		if (timer != null) {
+			timer.cancel();// 再次获取验证码时停掉上一个计时器
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 

@@ -179,6 +179,12 @@ public class SplashActivity extends BaseActivity {
 
         }
 
+        @Override
+        public void onFailure(Throwable e, String errorResponse) {
+            Log.e("ERROR:LoginActivity", e.toString());
+            ismHandlerNull();
+            mHandler.sendEmptyMessage(ERROR);
+        }
 
     };
 	

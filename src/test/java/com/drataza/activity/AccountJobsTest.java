@@ -82,6 +82,21 @@ public class AccountJobsTest extends AppCase {
 	}
 
 	@Test
+	public void startOpensLoginWhenTheServerFailsTheAutoLogin() throws Exception {
+		customer("13805000081", "secret81", "陈八", 1);
+		ShareInstance.getInstance(app()).getEditor().putString("userName", "13805000081")
+				.putString("userPass", "secret81").commit();
+		try (AutoCloseable down = answer("/app/login.htm", 503, "Service Unavailable")) {
+			open(SplashActivity.class);
+			await(() -> {
+				elapse(100);
+				return shadowOf(app()).peekNextStartedActivity() != null;
+			});
+			assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void loginRefusesWrongInputsAndOpensHome() throws Exception {
 		customer("13805000011", "secret11", "李四", 2);
 		customer("13805000012", "secret12", null, 0);
@@ -209,6 +224,12 @@ public class AccountJobsTest extends AppCase {
 		hint("获取验证码失败");
 		type(find, R.id.inputphonenumEdit_1, "13805000041");
 		click(find, R.id.getcheckcodebut);
+		click(find, R.id.getcheckcodebut); // again before the reply: still one countdown, a second a second
+		settle();
+		Thread.sleep(3500);
+		await(() -> true);
+		String left = ((TextView) find.findViewById(R.id.getcheckcodebut)).getText().toString();
+		assertTrue(left, Integer.parseInt(left.replace("秒后再次获取", "")) >= 55);
 		hint("验证码发送中...");
 		type(find, R.id.nextedit, PortalServer.getSmsCode("13805000041"));
 		click(find, R.id.nextbutton);

@@ -197,8 +197,23 @@ public class AppointmentJobsTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
 		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> rows.getAdapter().getCount() == 13);
+		// and again before the reply: the page is added once
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows.getAdapter().getCount() >= 13);
+		settle();
+		Thread.sleep(500); // the replies are parsed on threads of their own
+		await(() -> true);
+		assertEquals(13, rows.getAdapter().getCount());
 		assertTrue(texts(row(rows, 12)), texts(row(rows, 12)).endsWith("预约医院1 医生大夫\n预约中\n编辑\n"));
+	}
+
+	@Test
+	public void aReplyWithoutTheListShowsTheError() throws Exception {
+		customer("13818000006", "abc123", "吴刚", 1);
+		try (AutoCloseable reply = answer("/hd/reserve/getReserve.htm", 200, "{\"code\":200,\"message\":\"\"}")) {
+			open(AppointmentExpertsListActivity.class);
+			hint("亲，对不起，解析数据出错！");
+		}
 	}
 
 	/** HomeActivity's expert appointments entry, and the screen it opens. */

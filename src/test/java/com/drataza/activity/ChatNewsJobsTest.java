@@ -86,6 +86,21 @@ public class ChatNewsJobsTest extends AppCase {
 		assertTrue("history is marked read", stored(user).get(0).getReadState());
 	}
 
+	/** A message sent before the history has loaded is kept in that history. */
+	@Test
+	public void messageSentBeforeTheHistoryLoadsIsKept() throws Exception {
+		UserInfo user = customer("13817000004", "abc123", "吴刚", 1);
+		open(HomeActivity.class).findViewById(R.id.health_online).performClick();
+		ChatActivity chat = (ChatActivity) follow();
+		send(chat, "医生在吗");
+		settle();
+		assertEquals(1, stored(user).size());
+		elapse(500);
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals("医生在吗\n", contents(list));
+	}
+
 	/** Job 3: HomeActivity's news, pages of 12 merged with type-4 pushes; a tapped one read and shown. */
 	@Test
 	public void newsFromHome() throws Exception {

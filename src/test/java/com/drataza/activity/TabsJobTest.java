@@ -14,14 +14,10 @@ import android.widget.TextView;
 import com.drataza.AppCase;
 import com.drataza.R;
 import com.drataza.bean.IntentClass;
-import com.drataza.cache.D7HttpClient;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 1 of issue 6. Under Robolectric, TabActivity.getTabHost() is a TabHost of the shadow's own:
@@ -83,11 +79,5 @@ public class TabsJobTest extends AppCase {
 
 	private static TextView title(View indicator) {
 		return (TextView) indicator.findViewById(R.id.tabTextView);
-	}
-
-	/** Lets the requests a screen made to the stand-in come back before the test goes on. */
-	private static void settle() {
-		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(D7HttpClient.class, "cacheThreadPool");
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 }
