@@ -191,12 +191,17 @@ public class LastNewActivity extends BaseActivity {
 		json.put("pageNum", page);
 		json.put("pageSize", pageSize);
 		params.put("data", json.toString());
+		final int pageNum = page;
 		D7HttpClient.post(this, view,
 				Cache.GET_ACTIVITY_LIST, params,
 				new JsonHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(JSONObject response) {
+						// A reply for a page that an earlier reply already loaded is dropped.
+						if (pageNum != page) {
+							return;
+						}
 						// The server status code is compared as a string.
 						if ("200".equals(response.optString("code"))) {
 							// On the first page the list is cleared, so a reload replaces the rows

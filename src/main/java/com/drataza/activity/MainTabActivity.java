@@ -192,6 +192,7 @@ public class MainTabActivity extends TabActivity {
 				selectTabBottom(MainTabActivity.this.tabId);
 			}
 		});
+		selectTabBottom("" + tab.getCurrentTab());
 	}
 
 	private void selectTabBottom(String idStr) {

@@ -232,6 +232,7 @@ public class RegistActivity extends BaseActivity {
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						Log.e("失败了", error.toString());
+						DialogAlertUtil.showToast(context, "服务未响应！");
 					}
 
 					@Override

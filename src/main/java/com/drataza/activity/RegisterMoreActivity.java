@@ -198,7 +198,7 @@ public class RegisterMoreActivity extends BaseActivity implements View.OnClickLi
 			DialogAlertUtil.showToast(context, "请完善您的个人信息");
 			return true;
 		} 
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
 	
 }

@@ -156,6 +156,7 @@ public class SplashActivity extends BaseActivity {
                			intent = new Intent(context, RegisterMoreActivity.class);
 	                    intent.putExtra("id", userInfo.getId());
 	                    startActivity(intent);
+	                    SplashActivity.this.finish();
 						}
 					}, 2000);
                 }

@@ -85,6 +85,8 @@ public class AppointmentExpertsListAdapter extends BaseAdapter {
 
         if (bo.getState().toIndex() != State.QX.toIndex()) {
         	SpannableString editStr = new SpannableString("编辑");
+            holder.edit.setTextSize(14);
+            holder.edit.setTextColor(Color.parseColor("#333333"));
             holder.edit.setText("");
             
             if (bo.getState().toIndex() == State.SHZ.toIndex()) {
