@@ -87,6 +87,8 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
 			return "1";
 		} catch (Exception e) {
 			System.out.println(0);
+			// Ends the progress thread's polling, which waits for m_count to reach the file count.
+			m_count = data.size();
 		}
 
 		return "0";

@@ -45,10 +45,10 @@ public class ViewArea extends FrameLayout{
 			layout_h=imgH; 
 		}
 		
-		// Only the longer side is checked for scaling, and the aspect ratio is kept. Example: a
-		// 2000x1000 image on a 1080x1920 display gives a width of 1080 and a height of
-		// 1000*1080/2000 = 540.
-		if(imgW>=imgH){
+		// The side that is longer than the display's in proportion decides the scaling, and the
+		// aspect ratio is kept. Example: a 2000x1000 image on a 1080x1920 display gives a width of
+		// 1080 and a height of 1000*1080/2000 = 540.
+		if(imgW*imgDisplayH>=imgH*imgDisplayW){
 			if(layout_w==imgDisplayW){
 				layout_h=(int)(imgH*((float)imgDisplayW/(float)imgW));
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,10 +31,12 @@ import com.drataza.R;
 import com.drataza.adapter.ImgsAdapterlist;
 import com.drataza.bean.UserInfo;
 import com.drataza.ui.DialogShowImg;
+import com.drataza.ui.ViewArea;
 import com.drataza.utils.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -178,6 +182,11 @@ public class PhotoJobsTest extends AppCase {
 		assertEquals(40, big.getWidth());
 		assertEquals(colour(grid.getChildAt(1)), big.getPixel(20, 15));
 		ShadowDialog.getLatestDialog().dismiss();
+		// a picture taller than wide, larger than the screen both ways and wider in proportion, fits the screen's width
+		Display screen = after.getWindowManager().getDefaultDisplay();
+		ViewArea area = new ViewArea(new Dialog(after),
+				Bitmap.createBitmap(2 * screen.getHeight() - 2, 2 * screen.getHeight(), Bitmap.Config.ALPHA_8));
+		assertEquals(screen.getWidth(), area.touchView.getLayoutParams().width);
 
 		long gone = photos(user).getJSONObject(1).getLong("id");
 		after.findViewById(R.id.imagetjlist_delete_btn).performClick();
@@ -210,19 +219,23 @@ public class PhotoJobsTest extends AppCase {
 
 		image("DCIM/Health/a.png", Color.RED);
 		image("DCIM/Health/b.png", Color.BLUE);
+		image("DCIM/Health/c.png", Color.GREEN);
 		Activity pictures = choose(list, R.id.uploadimgtj, 0, 0, 1);
 		lay(pictures, R.id.gridview1).getChildAt(1).performClick();
 		((ViewGroup) pictures.findViewById(R.id.selected_image_layout)).getChildAt(0).performClick();
 		assertEquals("已选择(0)张", texts(pictures.findViewById(R.id.button3)).trim());
 		lay(pictures, R.id.gridview1).getChildAt(0).performClick();
 		lay(pictures, R.id.gridview1).getChildAt(1).performClick();
+		lay(pictures, R.id.gridview1).getChildAt(2).performClick();
 		pictures.findViewById(R.id.button3).performClick();
 		Intent chosen = started();
 		Activity upload = open(UploadimageActivity.class, chosen);
-		// the second picture is gone before it is sent: the upload stops there and says so
+		// the second picture is gone before it is sent: the upload stops there and says so, and so does its progress
 		new File(chosen.getStringArrayListExtra("files").get(1)).delete();
 		upload.findViewById(R.id.uploadImage).performClick();
 		await(() -> "上传失败!".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("longTimeMethod")));
 		assertEquals(1, photos(user).length());
 
 		ImagetjListActivity after = open(ImagetjListActivity.class);
