@@ -143,8 +143,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(1);
         	}
-		} catch (IOException e) {
-			Log.e("crash handler", "load file failed...", e.getCause());
+		} catch (Exception e) {
+			// The log could not be written or the service not started: the system's handler still
+			// ends the process.
+			Log.e("crash handler", "load file failed...", e);
+			mDefaultHandler.uncaughtException(thread, paramThrowable);
 		}		
 		return;
 	}

@@ -125,6 +125,15 @@ public class UpdateCrashJobsTest extends AppCase {
 		CrashHandler.getInstance().init(app());
 		HomeActivity home = open(HomeActivity.class);
 		File log = new File(Cache.BASE_LOCAL_FOLDER + "/error.txt");
+		// the log can't be written (a folder holds its place): Android's handler still gets the exception
+		log.mkdirs();
+		Thread unwritten = new Thread(() -> {
+			throw new IllegalStateException("存储已满");
+		});
+		unwritten.start();
+		unwritten.join();
+		assertEquals("存储已满", system.get(0).getMessage());
+		log.delete();
 
 		// The handler and the service end the process: System.exit is refused and counted
 		List<Integer> exits = new CopyOnWriteArrayList<Integer>();
@@ -145,7 +154,7 @@ public class UpdateCrashJobsTest extends AppCase {
 			});
 			worker.start();
 			worker.join();
-			assertEquals("上传失败", system.get(0).getMessage());
+			assertEquals("上传失败", system.get(1).getMessage());
 			assertTrue(home.isFinishing());
 			assertEquals(List.of(1), exits);
 			String written = new String(Files.readAllBytes(log.toPath()), "UTF-8");
