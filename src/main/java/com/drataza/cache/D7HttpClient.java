@@ -145,7 +145,7 @@ public class D7HttpClient {
 				@Override
 				public void onFinish() {
 					loading.closeLoading();
-
+					res.onFinish();
 				}
 
 				@Override
@@ -212,7 +212,7 @@ public class D7HttpClient {
 				@Override
 				public void onFinish() {
 					loading.closeLoading();
-
+					res.onFinish();
 				}
 
 				@Override
@@ -335,7 +335,7 @@ public class D7HttpClient {
 						@Override
 						public void onFinish() {
 							loading.closeLoading();
-
+							res.onFinish();
 						}
 
 						@Override
@@ -354,14 +354,14 @@ public class D7HttpClient {
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
+							// The library has already made its retries (onRetry only tells of one): the
+							// failure is final and goes to the caller.
 							if (error.getClass().getName()
 									.equals(NoHttpResponseException.class.getName())) {
 								super.onRetry();
-							} else {
-
-								res.onFailure(statusCode, headers, responseBody,
-										error);
 							}
+							res.onFailure(statusCode, headers, responseBody,
+									error);
 						}
 
 						@Override

@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import com.drataza.R;
 
 /**
- * Single shared popup. Only the first call's context builds it; later calls only swap the anchor
- * view.
+ * Single shared popup. A call with another context (another screen) builds it anew, closing the
+ * old one; later calls with the same context only swap the anchor view.
  */
 public class Loading {
     private PopupWindow popupWindow;
@@ -30,7 +30,10 @@ public class Loading {
     }
 
     public static Loading getLoading(Context context, View view) {
-        if (loading == null) {
+        if (loading == null || loading.context != context) {
+            if (loading != null) {
+                loading.close();
+            }
             loading = new Loading();
             loading.context = context;
             loading.view = view;

@@ -119,7 +119,7 @@ public class TextViewGood extends TextView {
 				isResetView = true;
 				//统计行数
 				if(isCenter){
-					if((lineCount+1)>lines){
+					if(0 != lines && (lineCount+1)>lines){
 						lineCount = lines;
 					} else{
 						lineCount++;
@@ -151,7 +151,7 @@ public class TextViewGood extends TextView {
 						lineCount++;
 						drawedWidth = 0;
 					} else {
-						if(0 != lines && (lineCount+1) == lines && drawedWidth>=(this.getWidth()/2)){
+						if(0 != lines && (lineCount+1) == lines && textShowWidth - drawedWidth < charWidths[i]){
 							sumLineSpacing += lineSpacingExtra;
 							canvas.drawText("...", paddingLeft + drawedWidth, (lineCount + 1) * textSize + sumLineSpacing, paint1);
 							return;
