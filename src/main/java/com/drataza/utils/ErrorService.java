@@ -71,7 +71,7 @@ public class ErrorService extends Service {
 		File logdir = new File(path);
 		if (logdir.exists()) {
 			FileReader rfileWriter;
-			StringBuffer fileStr=null;
+			StringBuffer fileStr=new StringBuffer();
 			try {
 				File inputfile = new File(path);
 				rfileWriter = new FileReader(inputfile);

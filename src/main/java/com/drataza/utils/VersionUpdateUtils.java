@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -264,9 +263,11 @@ public class VersionUpdateUtils {
 						downloadDialog.dismiss();
 					}
 					// 弹出提示
-					Looper.prepare();
-					DialogAlertUtil.showToast(mContext, "更新失败");
-					Looper.loop();
+					mHandler.post(new Runnable() {
+						public void run() {
+							DialogAlertUtil.showToast(mContext, "更新失败");
+						}
+					});
 				}
 				super.run();
 			}
