@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drataza.bean.UserInfo;
@@ -146,6 +148,20 @@ public abstract class AppCase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Whether an image of the view still holds a recycled bitmap, which drawing it throws on. */
+	protected static boolean showsRecycled(View view) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().isRecycled()) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (showsRecycled(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Posts data=json to a path of the stand-in, as the app does, and gives the reply. */

@@ -129,6 +129,7 @@ public class SurveyDietActivity extends BaseActivity implements View.OnClickList
 		super.finish();
 		// The null and isRecycled checks make a second call to finish harmless.
 		if (imgBitmap != null && !imgBitmap.isRecycled()) {
+			dietImageView.setImageDrawable(null);// the window still draws while it closes
 			imgBitmap.recycle();
 			imgBitmap = null;
 		}
@@ -145,11 +146,12 @@ public class SurveyDietActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.diet_commit:
 			try {
-				// Any exception while collecting or posting the answers is only printed, and the
-				// user sees no message.
+				// Any exception while collecting or posting the answers is printed and shown as a
+				// failed submission.
 				checkValues();
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogAlertUtil.showToast("提交失败,请检查", context, 0);
 			}
 			break;
 		default:
@@ -174,7 +176,7 @@ public class SurveyDietActivity extends BaseActivity implements View.OnClickList
 		// unanswered, those entries stay until the clear at the start of the next submit.
 		for (int i = 0; i < firstLayout.getChildCount(); i++) {
 			// Every child of firstLayout is cast to CheckBox, so any other view type there throws
-			// ClassCastException, which onClick only prints.
+			// ClassCastException, which onClick shows as a failed submission.
 			cbBox = (CheckBox) firstLayout.getChildAt(i);
 			if (cbBox.isChecked()) {
 				firstCheck++;

@@ -138,12 +138,13 @@ public class SurveyHealthActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.health_commit:
 
-			// Any exception from validation, id parsing or JSON building is printed and otherwise
-			// swallowed.
+			// Any exception from validation, id parsing or JSON building is printed and shown as
+			// a failed submission.
 			try {
 				checkValues();
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogAlertUtil.showToast("提交失败，请检查填写的问题", context, 0);
 			}
 			break;
 		default:
@@ -158,6 +159,7 @@ public class SurveyHealthActivity extends BaseActivity implements View.OnClickLi
 		// The bitmap decoded in initView is released when the activity finishes. The check keeps a
 		// second finish() from recycling it twice.
 		if (imgBitmap != null && !imgBitmap.isRecycled()) {
+			healthImageView.setImageDrawable(null);// the window still draws while it closes
 			imgBitmap.recycle();
 			imgBitmap = null;
 		}
@@ -181,7 +183,7 @@ public class SurveyHealthActivity extends BaseActivity implements View.OnClickLi
 		int oneCheck = 0, twoCheck = 0, threeCheck = 0, fourCheck = 0, fiveCheck = 0, sixCheck = 0, sevenHandCheck = 0, sevenFootCheck = 0, eightCheck = 0, nineCheck = 0, tenCheck = 0, womenJbCheck = 0, menJbCheck = 0, menBxCheck = 0;
 
 		// Every child of these containers is cast to CheckBox. Any other child throws, and onClick
-		// only prints the exception, so the tap does nothing visible.
+		// shows it as a failed submission.
 		for (int i = 0; i < health_first_liner.getChildCount(); i++) {
 			CheckBox cbBox = (CheckBox) health_first_liner.getChildAt(i);
 			if (cbBox.isChecked()) {

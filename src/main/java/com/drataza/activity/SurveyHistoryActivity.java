@@ -75,6 +75,7 @@ public class SurveyHistoryActivity extends BaseActivity implements android.view.
         super.finish();
         // The null and isRecycled checks make a second finish() call harmless.
         if (imgBitmap != null && !imgBitmap.isRecycled()) {
+        	hisImageView.setImageDrawable(null);// the window still draws while it closes
         	imgBitmap.recycle();
         	imgBitmap = null;
         }
@@ -88,12 +89,13 @@ public class SurveyHistoryActivity extends BaseActivity implements android.view.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.history_commit:
-			// Any exception here is only printed and the user sees no message. Such exceptions
+			// Any exception here is printed and shown as a failed submission. Such exceptions
 			// include an unparsable id, a child that is not a CheckBox, or missing user info.
 			try {
 				checkValues();
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogAlertUtil.showToast("提交失败！", context, 0);
 			}
 			break;
 

@@ -133,6 +133,7 @@ public class SurveyLifeActivity extends BaseActivity implements android.view.Vie
         super.finish();
         // The null and isRecycled checks make a second finish() call harmless.
         if (imgBitmap != null && !imgBitmap.isRecycled()) {
+        	lifeImageView.setImageDrawable(null);// the window still draws while it closes
         	imgBitmap.recycle();
         	imgBitmap = null;
         }
@@ -142,13 +143,14 @@ public class SurveyLifeActivity extends BaseActivity implements android.view.Vie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.life_commit:
-			// Any exception here is only printed and the user sees no message. Such exceptions
+			// Any exception here is printed and shown as a failed submission. Such exceptions
 			// include an unparsable id, a child that is not a CheckBox, a missing checked button
 			// or missing user info.
 			try {
 				checkValues();
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogAlertUtil.showToast("提交失败，请检查！", context, 0);
 			}
 			break;
 

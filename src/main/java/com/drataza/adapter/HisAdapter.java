@@ -12,6 +12,7 @@ import com.drataza.R;
 import com.drataza.bean.Healthprograms;
 import com.drataza.bean.ProgramContent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HisAdapter extends BaseAdapter {
@@ -39,7 +40,7 @@ public class HisAdapter extends BaseAdapter {
 	}
 	public HisAdapter(Context context, ListView listview) {
 		mContext = context;
-		mList = mList;
+		mList1 = new ArrayList<ProgramContent>();// chenge gives the content
 		mListView = listview;
 		mInflater = LayoutInflater.from(mContext);
 		mode = 2;
@@ -47,6 +48,7 @@ public class HisAdapter extends BaseAdapter {
 	//模板推荐，健康项目
 	public void chenge(List<ProgramContent> list) {
 		mList1 = list;
+		notifyDataSetChanged();
 	}
 	public int getCount() {
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.drataza.AppCase;
 import com.drataza.R;
+import com.drataza.adapter.HisAdapter;
+import com.drataza.bean.ProgramContent;
 import com.drataza.bean.UserInfo;
 import com.drataza.ui.D7HDialog;
 
@@ -164,6 +166,12 @@ public class SurveyJobsTest extends AppCase {
 				assertEquals(date, ((TextView) child.findViewById(R.id.his_santitle)).getText().toString());
 				assertEquals("第42题：选项4202\n", texts(list.getAdapter().getView(0, null, list)));
 				assertEquals("第43题：青霉素过敏\n", texts(list.getAdapter().getView(1, null, list)));
+				// an answers list set before its answers come is empty until they do
+				HisAdapter got = (HisAdapter) list.getAdapter(), early = new HisAdapter(child, list);
+				list.setAdapter(early);
+				assertEquals(0, list.getCount());
+				early.chenge(Arrays.asList((ProgramContent) got.getItem(0), (ProgramContent) got.getItem(1)));
+				assertEquals(2, list.getCount());
 			}
 		}
 
@@ -218,6 +226,8 @@ public class SurveyJobsTest extends AppCase {
 		String message = ((TextView) dialog.findViewById(R.id.d7h_dialog_body_text)).getText().toString();
 		dialog.findViewById(R.id.d7h_dialog_enter).performClick();
 		assertTrue(screen.isFinishing());
+		// its window still draws while it closes
+		assertFalse(showsRecycled(screen.getWindow().getDecorView()));
 		return message;
 	}
 
