@@ -114,7 +114,10 @@ public class ImagetjListActivity extends BaseActivity {
 		deleteBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The first press only enters selection mode. A second press deletes, and only if
-				// at least one image is ticked.
+				// at least one image is ticked. Before the list has come there is nothing to select.
+				if (imgJlsitAdapter == null) {
+					return;
+				}
 				if (!ImagetjListActivity.this.isDel) {
 					imgJlsitAdapter.delSelectView(true);
 					deleteBtn.setText("确认删除");
@@ -303,7 +306,8 @@ public class ImagetjListActivity extends BaseActivity {
 						// body counts as a failure.
 						if ("SUCCESS".equals(content)) {
 							String[] arrayId = ids.split(",");
-							for (int i = 0; i < arrayId.length; i++) {
+							// lsimgs is null once the screen is left (finish); then only the hint shows.
+							for (int i = 0; lsimgs != null && i < arrayId.length; i++) {
 								// Each id removes at most one matching item, along with its cached
 								// full and small files and its memory-cache entry. The break stops
 								// the scan right after remove() has shifted the indices.
@@ -334,7 +338,7 @@ public class ImagetjListActivity extends BaseActivity {
 						}
 
 						// Selection and delete mode are reset whether the delete succeeded or not.
-						for (int i = 0; i < lsimgs.size(); i++) {
+						for (int i = 0; lsimgs != null && i < lsimgs.size(); i++) {
 							lsimgs.get(i).setChecked(false);		
 						}
 						if(imgJlsitAdapter.ckbSelectId != null){
@@ -471,7 +475,7 @@ public class ImagetjListActivity extends BaseActivity {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
-			Environment.getExternalStorageDirectory();// 获取根目录
+			path = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
 		}
 		return path;
 	}
@@ -486,8 +490,8 @@ public class ImagetjListActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_CANCELED) {
 
 		} else if (resultCode == Activity.RESULT_OK) {
-			// listfile is never cleared, so each upload gets every path captured since this
-			// activity was created.
+			// Each upload gets only the photo just taken.
+			listfile.clear();
 			listfile.add(imagePath);
 			sendfiles();
 		}

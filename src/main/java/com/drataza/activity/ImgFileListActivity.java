@@ -132,6 +132,7 @@ public class ImgFileListActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+			listfile.clear();
 			listfile.add(imagePath);
 			sendfiles();
 		}
@@ -143,7 +144,8 @@ public class ImgFileListActivity extends BaseActivity implements
 	}
 
 	private void destoryImage() {
-		// Recycle the bitmap if possible
+		// Recycle the bitmap if possible, once no row shows it (the window still draws as it closes)
+		listView.setAdapter(null);
 		if (listAdapter.bitmaps != null) {
 			for (int i = 0; i < listAdapter.bitmaps.length; i++) {
 				Bitmap bitmap = listAdapter.bitmaps[i];
@@ -189,7 +191,7 @@ public class ImgFileListActivity extends BaseActivity implements
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
-			Environment.getExternalStorageDirectory();// 获取根目录
+			path = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
 		}
 		return path;
 	}

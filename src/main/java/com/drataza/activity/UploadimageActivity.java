@@ -200,6 +200,7 @@ public class UploadimageActivity extends BaseActivity implements View.OnClickLis
 					uploadAdapter.ckbSelectId.clear();
 					uploadAdapter.delSelectView(false);
 					cancelBtn.setVisibility(View.GONE);
+					delBtn.setWidth(delBtn.getWidth()-35);
 					delBtn.setText("删除");
 					isDel=false;
 					linerLayout.setMultiTouch(false);
@@ -216,6 +217,7 @@ public class UploadimageActivity extends BaseActivity implements View.OnClickLis
 			}
 			uploadAdapter.delSelectView(false);
 			cancelBtn.setVisibility(View.GONE);
+			delBtn.setWidth(delBtn.getWidth()-35);
 			delBtn.setText("删除");
 			isDel=false;
 			linerLayout.setMultiTouch(false);
@@ -302,7 +304,7 @@ public class UploadimageActivity extends BaseActivity implements View.OnClickLis
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
-			Environment.getExternalStorageDirectory(); // 获取根目录
+			return Environment.getExternalStorageDirectory().getAbsolutePath(); // 获取根目录
 		}
 		return null;
 	}

@@ -130,6 +130,8 @@ public class UploadAdapter extends BaseAdapter {
 
 		// 刪除图片处理
 		if (isDel) {
+			// A recycled row shows this item's selection, not the last one's.
+			convertView.setBackgroundColor(data.get(position).isChecked() ? Color.rgb(73, 175, 68) : Color.TRANSPARENT);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -161,27 +163,27 @@ public class UploadAdapter extends BaseAdapter {
 	 */
 	public class ImgClallBackLisner implements ImgCallBack {
 		/**
-		 * The position captured when the load was requested. The item is read again when the
-		 * result arrives.
+		 * The item whose load was requested, taken when the load starts, so that the result is
+		 * kept under its id even if the list has changed meanwhile.
 		 */
-		int num = 0;
+		UserImageAttr image;
 
 		public ImgClallBackLisner(int num) {
-			this.num = num;
+			this.image = data.get(num);// 当前执行的对象
 		}
 
 		public void resultImgCall(ImageView imageView, Bitmap imgBitmap) {
 			try {
-				UserImageAttr image = data.get(num);// 当前执行的对象
 				if (imgBitmap == null)// 加载失败显示
 					imageView.setImageResource(R.drawable.icon_load_fail);
 				else {
-					// The first bitmap cached for an id is kept; later ones are not stored.
-					if (map.get(image.getId()) == null && imgBitmap != null) {// 添加到缓存
+					// The first bitmap cached for an id is kept; later ones are not stored, nor those of
+					// an item deleted meanwhile (its id can go to the next one added).
+					if (map.get(image.getId()) == null && imgBitmap != null && data.contains(image)) {// 添加到缓存
 						map.put(image.getId(), imgBitmap);
 					}
 					// This stops a late result from landing on a view that was recycled to another
-					// row. An index that no longer exists throws here and is dropped by the catch.
+					// row.
 					if (imageView.getTag().equals(image.getId()))
 						imageView.setImageBitmap(imgBitmap);
 				}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -16,6 +17,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,13 +30,17 @@ import android.widget.ImageView;
 
 import com.drataza.AppCase;
 import com.drataza.R;
+import com.drataza.adapter.ImgFileListAdapter;
 import com.drataza.adapter.ImgsAdapterlist;
+import com.drataza.adapter.UploadAdapter;
 import com.drataza.bean.UserInfo;
 import com.drataza.ui.DialogShowImg;
 import com.drataza.utils.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -141,7 +149,13 @@ public class PhotoJobsTest extends AppCase {
 		await(() -> ((AbsListView) list.findViewById(R.id.gridViewimagelist)).getAdapter() != null);
 
 		popup(list, R.id.uploadimgtj, R.id.setting_btn_local_img);
-		assertEquals("Checkup\n2张\nScans\n1张\n", texts(lay(follow(), R.id.listView1)));
+		Activity folders = follow();
+		AbsListView covers = lay(folders, R.id.listView1);
+		assertEquals("Checkup\n2张\nScans\n1张\n", texts(covers));
+		// left once its covers show: its window still draws while it closes
+		await(() -> ((ImgFileListAdapter) covers.getAdapter()).bitmaps[1] != null);
+		folders.finish();
+		assertFalse(showsRecycled(folders.getWindow().getDecorView()));
 		choose(list, R.id.uploadimgtj, 0, 0, 1).findViewById(R.id.button3).performClick();
 		ActivityController<UploadimageActivity> upload = Robolectric.buildActivity(UploadimageActivity.class, started()).setup();
 		// more from the upload screen: Android brings that screen back (singleTask) with the picture added
@@ -191,17 +205,91 @@ public class PhotoJobsTest extends AppCase {
 		assertTrue(left.getJSONObject(0).getLong("id") != gone && left.getJSONObject(1).getLong("id") != gone);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertFalse(new File(ImageUtil.imagecacheattr + "/" + gone + "_small").exists());
+
+		// confirmed, then the screen is left before the reply comes
+		elapse(3500);
+		after.findViewById(R.id.imagetjlist_delete_btn).performClick();
+		lay(after, R.id.gridViewimagelist).getChildAt(0).performClick();
+		after.findViewById(R.id.imagetjlist_delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d7h_dialog_enter).performClick();
+		after.finish();
+		await(() -> hints().contains("删除成功！"));
+		assertEquals(1, photos(user).length());
+	}
+
+	/** Takes a photo of one colour from the upload screen; its row is laid out and its thumbnail on the way. */
+	private static void photo(Activity upload, int color) throws Exception {
+		Thread.sleep(2); // the camera file is named by the time
+		popup(upload, R.id.selectImage, R.id.setting_btn_beatimg);
+		Intent camera = started();
+		image("DCIM/Camera/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), color);
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		lay(upload, R.id.gridViewimagelist);
+	}
+
+	private static int thumbnail(Activity upload, int place) {
+		ImageView v = lay(upload, R.id.gridViewimagelist).getChildAt(place).findViewById(R.id.uploadlistitem);
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(5, 5);
+	}
+
+	@Test
+	public void uploadScreenRowsShowTheirOwnSelectionAndThumbnail() throws Exception {
+		image("DCIM/Checkup/red.png", Color.RED);
+		customer("13807000103", "abc123", "赵强", 1);
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Checkup/red.png").getPath());
+		Activity upload = open(UploadimageActivity.class, new Intent(app(), UploadimageActivity.class)
+				.putStringArrayListExtra("files", files));
+		AbsListView grid = upload.findViewById(R.id.gridViewimagelist);
+		UploadAdapter adapter = (UploadAdapter) grid.getAdapter();
+		View delete = upload.findViewById(R.id.imgupload_delSelect_btn);
+		// two photos (ids 2 and 3) whose thumbnails are on the way; the first is deleted
+		photo(upload, Color.GREEN);
+		photo(upload, Color.BLUE);
+		delete.performClick();
+		View row = lay(upload, R.id.gridViewimagelist).getChildAt(1);
+		row.performClick();
+		// the row, reused for another picture as a scroll does, shows that one unselected
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) adapter.getView(0, row, grid).getBackground()).getColor());
+		delete.performClick();
+		await(() -> adapter.map.get(3L) != null);
+		assertEquals(Color.BLUE, thumbnail(upload, 1));
+		// the last one (id 4) is deleted before its thumbnail comes; the next photo gets its id
+		photo(upload, Color.CYAN);
+		delete.performClick();
+		lay(upload, R.id.gridViewimagelist).getChildAt(2).performClick();
+		delete.performClick();
+		photo(upload, Color.YELLOW);
+		await(() -> adapter.map.get(4L) != null);
+		assertEquals(Color.YELLOW, thumbnail(upload, 2));
 	}
 
 	@Test
 	public void cameraEntriesEmptyPickerFailedUploadAndDeleteChecks() throws Exception {
 		UserInfo user = customer("13807000102", "abc123", "王芳", 2);
+		// opened offline, so the list never comes: delete has nothing to select
+		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		View offline = open(ImagetjListActivity.class).findViewById(R.id.imagetjlist_delete_btn);
+		offline.performClick();
+		assertEquals("删除", texts(offline).trim());
+		shadowOf(net).setActiveNetworkInfo(online);
+
 		ImagetjListActivity list = open(ImagetjListActivity.class);
 		popup(list, R.id.uploadimgtj, R.id.setting_btn_beatimg);
 		Intent camera = started();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()
 				.startsWith(Uri.fromFile(Environment.getExternalStorageDirectory()) + "/DCIM/Camera/"));
+		// two photos taken in turn: each goes to the upload screen alone
+		shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
+		started();
+		popup(list, R.id.uploadimgtj, R.id.setting_btn_beatimg);
+		Intent second = started();
+		shadowOf(list).receiveResult(second, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(((Uri) second.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+				started().getStringArrayListExtra("files"));
 		popup(list, R.id.uploadimgtj, R.id.setting_btn_local_img);
 		Activity none = follow();
 		assertEquals(View.GONE, none.findViewById(R.id.listView1).getVisibility());
