@@ -1,6 +1,8 @@
 package com.drataza.cache;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.drataza.ui.Loading;
@@ -12,7 +14,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.net.SocketTimeoutException;
-import java.util.concurrent.Executors;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.Header;
@@ -26,8 +33,29 @@ public class D7HttpClient {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	private static ThreadPoolExecutor cacheThreadPool = (ThreadPoolExecutor) Executors
-			.newFixedThreadPool(5);
+	/** Requests whose replies the main thread has not handled yet. */
+	private static Set<Runnable> running = Collections.synchronizedSet(new HashSet<Runnable>());
+
+	// loopj holds a response handler only weakly once its request has run, so a collection could
+	// drop the reply: each request (which holds its handler) is kept until the main thread has
+	// handled what it sent.
+	private static ThreadPoolExecutor cacheThreadPool = new ThreadPoolExecutor(5, 5, 0L,
+			TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+		@Override
+		public Future<?> submit(final Runnable request) {
+			running.add(request);
+			return super.submit(new Runnable() {
+				public void run() {
+					request.run();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							running.remove(request);
+						}
+					});
+				}
+			});
+		}
+	};
 	static {
 		client.setThreadPool(cacheThreadPool);
 		client.setTimeout(15000);

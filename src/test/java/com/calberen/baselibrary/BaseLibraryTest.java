@@ -180,6 +180,15 @@ public class BaseLibraryTest extends AppCase {
 		}
 	}
 
+	@Test
+	public void d7HttpClientsReplyReachesAHandlerThatOnlyTheRequestHolds() throws Exception {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		D7HttpClient.post(open(AboutUsActivity.class), Cache.getVersion, null, plain("post", calls));
+		Thread.sleep(1000);// the reply waits for the main thread while the collector runs
+		System.gc();
+		await(() -> calls.size() == 2);
+	}
+
 	private static View decor(Activity a) {
 		return a.getWindow().getDecorView();
 	}
