@@ -180,7 +180,7 @@ public class PhotoJobsTest extends AppCase {
 		await(() -> ((AbsListView) after.findViewById(R.id.gridViewimagelist)).getAdapter() != null);
 		AbsListView grid = lay(after, R.id.gridViewimagelist);
 		ImgsAdapterlist adapter = (ImgsAdapterlist) grid.getAdapter();
-		await(() -> adapter.mMemoryCache.size() == 3);
+		await(() -> adapter.mMemoryCache.snapshot().size() == 3);
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 0; i < 3; i++) {
 			colours.add(colour(grid.getChildAt(i)));
