@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@SuppressWarnings("deprecation")
 	private void showDialog(String desc) {
 		// Dismissing the dialog also finishes the activity.
-		feedDialog = new D7HDialog(context, desc, 8,
+		feedDialog = new D7HDialog(context, desc, View.GONE,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

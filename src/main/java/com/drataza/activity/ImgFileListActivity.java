@@ -131,7 +131,7 @@ public class ImgFileListActivity extends BaseActivity implements
 				destoryThread();
 				startActivity(intent);
 			}
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_TAKE) {
 			listfile.clear();
 			listfile.add(imagePath);
 			sendfiles();

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					mHandler.sendMessage(mHandler.obtainMessage(SUCCESS,userInfo));
 					startXMPP(strUserName, "123456", "xmpp.example",
-							 "15222");
+							 Cache.PUSH_PORT);
 				}
 
 			} else if ("NOUSER".equals(response.optString("status"))) {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog();
 			return true;
 		}

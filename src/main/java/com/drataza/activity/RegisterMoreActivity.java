@@ -157,7 +157,7 @@ public class RegisterMoreActivity extends BaseActivity implements View.OnClickLi
                    			UserInfo.class);
                     ((DrataZaApplication)getApplication()).setUserInfo(userInfo);
                     
-                   	startXMPP(userInfo.getMobile(), "XMPP_PASSWORD_PLACEHOLDER", "xmpp.example", "15222");
+                   	startXMPP(userInfo.getMobile(), "XMPP_PASSWORD_PLACEHOLDER", "xmpp.example", Cache.PUSH_PORT);
 					
                    	Intent in = new Intent(RegisterMoreActivity.this,HomeActivity.class);
                     

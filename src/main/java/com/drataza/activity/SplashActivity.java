@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(userInfo.getRealName()) && userInfo.getGender() != 0
                 		 && !TextUtils.isEmpty(userInfo.getBirthday())) {
                 	mHandler.sendMessage(mHandler.obtainMessage(SUCCESS,userInfo));
-                	startXMPP(phone,"XMPP_PASSWORD_PLACEHOLDER", "xmpp.example","15222");
+                	startXMPP(phone,"XMPP_PASSWORD_PLACEHOLDER", "xmpp.example",Cache.PUSH_PORT);
                    
                 }else{
 					DialogAlertUtil.showToast(context, "您的基本信息不完整，即将进入完善页面");

@@ -407,7 +407,7 @@ public class SurveyDietActivity extends BaseActivity implements View.OnClickList
 
 	private void showDialog(String content) {
 		dietDialog = new D7HDialog(context, content,
-				8, new View.OnClickListener() {
+				View.GONE, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -521,7 +521,7 @@ public class SurveyHealthActivity extends BaseActivity implements View.OnClickLi
 	private void showDialog(final String desc) {
 
 		// Tapping the dialog's button closes the dialog and then this activity.
-		healthDialog = new D7HDialog(context, desc, 8, new View.OnClickListener() {
+		healthDialog = new D7HDialog(context, desc, View.GONE, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

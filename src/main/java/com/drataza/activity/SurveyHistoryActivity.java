@@ -161,7 +161,7 @@ public class SurveyHistoryActivity extends BaseActivity implements android.view.
 	private void showDialog(String desc){
 		// Confirming closes the dialog and then finishes the activity, which also recycles the
 		// header bitmap.
-		historyDialog = new D7HDialog(context, desc, 8, new View.OnClickListener() {
+		historyDialog = new D7HDialog(context, desc, View.GONE, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -291,7 +291,7 @@ public class SurveyLifeActivity extends BaseActivity implements android.view.Vie
 	private void showDialog(String desc){
 		// Confirming closes the dialog and then finishes the activity, which also recycles the
 		// header bitmap.
-		lifeDialog = new D7HDialog(context, desc, 8, new View.OnClickListener() {
+		lifeDialog = new D7HDialog(context, desc, View.GONE, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

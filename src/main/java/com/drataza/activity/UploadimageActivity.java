@@ -311,7 +311,7 @@ public class UploadimageActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {// 返回
+		if (resultCode == Activity.RESULT_CANCELED) {// 返回
 			return;
 		} else {
 			if (resultCode == Activity.RESULT_OK) {

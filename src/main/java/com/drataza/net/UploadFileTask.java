@@ -63,7 +63,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
 		if ("1".equalsIgnoreCase(result)) {
 			sendMsg(2);
 		} else {
-			Toast.makeText(context, "上传失败!", 1).show();
+			Toast.makeText(context, "上传失败!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -221,7 +221,7 @@ public class UploadFileTask extends AsyncTask<String, Void, String> {
 	};
 
 	private void showDialog(String desc) {
-		dietDialog = new D7HDialog(context, desc, 8,
+		dietDialog = new D7HDialog(context, desc, View.GONE,
 				new View.OnClickListener() {
 
 					@Override

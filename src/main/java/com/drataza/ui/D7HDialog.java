@@ -24,7 +24,7 @@ public class D7HDialog extends Dialog {
 	private D7HDialogListener cancelListener;
 
 	/**
-	 * A notice: cancelVisibility is a View visibility (View.GONE, 8, leaves only the enter button).
+	 * A notice: cancelVisibility is a View visibility (View.GONE leaves only the enter button).
 	 */
 	public D7HDialog(Context context, String content, int cancelVisibility,
 			View.OnClickListener enterListener) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class DialogShowImg extends Dialog {
         int logo_size = 80;
         Bitmap bmWord = Bitmap.createBitmap(destImg.getWidth(), destImg.getHeight() + logo_size, Bitmap.Config.ARGB_4444);
         // Transparent background, so the strip right of the 80px logo stays clear.
-        bmWord.eraseColor(0);
+        bmWord.eraseColor(Color.TRANSPARENT);
 
         Bitmap destImgCopy = destImg.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap logoImg = zoomImg(bottomImg, 80, 80);

@@ -49,13 +49,10 @@ public class TitleBarLayout extends RelativeLayout {
 		int length = ta.getIndexCount();
 		for (int i = 0; i < length; i++) {
 			int resId = ta.getIndex(i);
-			// The case values are indexes into R.styleable.titleBar, so they depend on the order
-			// of attributes in that styleable. Reordering it changes which widget each case
-			// touches.
 			switch (resId) {
 
 			// left button visibility
-			case 0:
+			case R.styleable.titleBar_left_visible:
 				// A missing or unparsable value counts as visible.
 				boolean l = ta.getBoolean(resId, true);
 				if (l) {
@@ -66,7 +63,7 @@ public class TitleBarLayout extends RelativeLayout {
 				break;
 				
 			// title visibility
-			case 1:
+			case R.styleable.titleBar_center_visible:
 				boolean t = ta.getBoolean(resId, true);
 				if (t) {
 					centerWidget.setVisibility(View.VISIBLE);
@@ -76,7 +73,7 @@ public class TitleBarLayout extends RelativeLayout {
 				break;
 				
 			// right button visibility
-			case 2:
+			case R.styleable.titleBar_right_visible:
 				boolean r = ta.getBoolean(resId, true);
 				if (r) {
 					rightWidget.setVisibility(View.VISIBLE);
@@ -86,13 +83,13 @@ public class TitleBarLayout extends RelativeLayout {
 				break;
 				
 			// title text
-			case 3:
+			case R.styleable.titleBar_center_text:
 				String tName = ta.getString(resId);
 				centerWidget.setText(tName);
 				break;
 				
 			// right button text
-			case 4:
+			case R.styleable.titleBar_right_text:
 				String rName = ta.getString(resId);
 				rightWidget.setText(rName);
 				break;

@@ -46,19 +46,17 @@ public class TextViewGood extends TextView {
 
 	public TextViewGood(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The numeric indexes below are positions in R.styleable.TextViewGood and must match the
-		// declared attribute order.
 		ta = context.obtainStyledAttributes(attrs, R.styleable.TextViewGood, 0, 0);
-		text = ta.getString(6);
-		textSize = ta.getDimension(1, 19);
-		textColor = ta.getColor(0, 0xffffffff);
-		paddingLeft = ta.getDimension(2, 0);
-		paddingRight = ta.getDimension(3, 0);
-		marginLeft = ta.getDimension(4, 0);
-		marginRight = ta.getDimension(5, 0);
-		lineSpacingExtra = ta.getDimension(9, 0);
-		lines = ta.getInt(7, 0);
-		isCenter = ta.getBoolean(8, false);
+		text = ta.getString(R.styleable.TextViewGood_text);
+		textSize = ta.getDimension(R.styleable.TextViewGood_textSize, 19);
+		textColor = ta.getColor(R.styleable.TextViewGood_textColor, 0xffffffff);
+		paddingLeft = ta.getDimension(R.styleable.TextViewGood_paddingLeft, 0);
+		paddingRight = ta.getDimension(R.styleable.TextViewGood_paddingRight, 0);
+		marginLeft = ta.getDimension(R.styleable.TextViewGood_layout_marginLeft, 0);
+		marginRight = ta.getDimension(R.styleable.TextViewGood_layout_marginRight, 0);
+		lineSpacingExtra = ta.getDimension(R.styleable.TextViewGood_lineSpacing, 0);
+		lines = ta.getInt(R.styleable.TextViewGood_lines, 0);
+		isCenter = ta.getBoolean(R.styleable.TextViewGood_isCenter, false);
 		paint1.setTextSize(textSize);
 		paint1.setColor(textColor);
 		paint1.setAntiAlias(true);
