@@ -108,10 +108,10 @@ public class AppointmentExpertsFormActivity extends BaseActivity {
         d7hListDialog = new D7HListDialog(this, "选择科室", items, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String nlevel = items[position];
+                String branch = items[position];
                 branchTxt.setTextColor(AppointmentExpertsFormActivity.this.getResources().getColor(R.color.black));
-                branchTxt.setText(nlevel);
-                branchTxt.setTag(R.id.tag_1, nlevel);
+                branchTxt.setText(branch);
+                branchTxt.setTag(R.id.tag_1, branch);
                 d7hListDialog.dismiss();
             }
         });

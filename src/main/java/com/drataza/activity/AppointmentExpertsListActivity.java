@@ -106,7 +106,7 @@ public class AppointmentExpertsListActivity extends BaseActivity {
                     String jsondata = response.optString("jsondata");
                     if(jsondata.startsWith("[")){
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        Gson gson = gsonBuilder.registerTypeAdapter(ReserveBo.State.class, new ReserveBo.SexAdapter()).create();
+                        Gson gson = gsonBuilder.registerTypeAdapter(ReserveBo.State.class, new ReserveBo.StateAdapter()).create();
                         List<ReserveBo> json = gson.fromJson(jsondata, new TypeToken<List<ReserveBo>>(){}.getType());
                         for(ReserveBo redo:json){
                             mlist.add(redo);

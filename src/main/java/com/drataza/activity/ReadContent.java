@@ -28,7 +28,7 @@ public class ReadContent extends BaseActivity{
 	private TextView txAddContent;
 	private View view;
 	int item = -1;
-	Long StrSchemeId = null;
+	Long schemeId = null;
 	JSONObject WriteDateObj;
 	GetSchemeVo schemeObj = new GetSchemeVo();
 	String strContent = null;
@@ -44,7 +44,7 @@ public class ReadContent extends BaseActivity{
 		Bundle bundle = intent.getExtras();
 		item = bundle.getInt("Item");
 		titleText = bundle.getString("titleText");
-		StrSchemeId = bundle.getLong("schemeId");
+		schemeId = bundle.getLong("schemeId");
 		init();
 	}
 	
@@ -71,7 +71,7 @@ public class ReadContent extends BaseActivity{
 		object = new JSONObject();
 		RequestParams params = new RequestParams();
 		try {
-			object.put("schemeId", StrSchemeId);
+			object.put("schemeId", schemeId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

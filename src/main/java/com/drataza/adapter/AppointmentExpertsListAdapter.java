@@ -143,7 +143,7 @@ public class AppointmentExpertsListAdapter extends BaseAdapter {
 	          	 newBo.setState(State.QX);
 	        	 
 	        	 GsonBuilder builder = new GsonBuilder();
-	        	 Gson gson = builder.registerTypeAdapter(State.class, new ReserveBo.SexAdapter()).create();
+	        	 Gson gson = builder.registerTypeAdapter(State.class, new ReserveBo.StateAdapter()).create();
 	        	 String json = gson.toJson(newBo);
 	        	 
 	        	 params.put("data", json);

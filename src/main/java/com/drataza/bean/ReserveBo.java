@@ -217,13 +217,13 @@ public class ReserveBo implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Demo: the JSON state 2 becomes YYZ through SexAdapter. Without the adapter, Gson would
+	 * Demo: the JSON state 2 becomes YYZ through StateAdapter. Without the adapter, Gson would
 	 * expect the enum constant name.
 	 */
 	public static void main(String[] args) {
 		  GsonBuilder builder=new GsonBuilder();
 		  
-		  Gson g=builder.registerTypeAdapter(State.class, new SexAdapter()).create();
+		  Gson g=builder.registerTypeAdapter(State.class, new StateAdapter()).create();
 		  ReserveBo bo1 = new ReserveBo();
 		 
 		  bo1.setBranch("sdf");
@@ -269,7 +269,7 @@ public class ReserveBo implements Serializable, Cloneable {
 	 * This maps State to and from its integer index. JSON null reads and writes as null, and
 	 * unknown numbers read as null. A non-numeric value makes nextInt throw.
 	 */
-	public static  class SexAdapter extends TypeAdapter<State>{
+	public static  class StateAdapter extends TypeAdapter<State>{
 		@Override
 		public State read(JsonReader reader) throws IOException {
 			if(reader.peek() == JsonToken.NULL){

@@ -580,16 +580,16 @@ public class D7HttpClient {
 	}
 
 	public static void showExceptionMsg(Context context,
-			Throwable paramThrowable) {
-		if (paramThrowable.getClass().getName()
+			Throwable throwable) {
+		if (throwable.getClass().getName()
 				.equals(SocketTimeoutException.class.getName()))
 			DialogAlertUtil.showToast(context,
 					"亲，对不起连接超时！");
-		else if (paramThrowable.getClass().getName()
+		else if (throwable.getClass().getName()
 				.equals(HttpResponseException.class.getName()))
 			DialogAlertUtil.showToast(context,
 					"亲，对不起请求出错！");
-		else if (paramThrowable.getClass().getName()
+		else if (throwable.getClass().getName()
 				.equals(HttpHostConnectException.class.getName()))
 			DialogAlertUtil.showToast(
 					context,

@@ -74,10 +74,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 	
 	@Override
-	public void uncaughtException(Thread thread, Throwable paramThrowable) {
+	public void uncaughtException(Thread thread, Throwable throwable) {
 		
 		// The heap dump is taken before any logging work, which may itself allocate.
-		if (isOOM(paramThrowable)) {
+		if (isOOM(throwable)) {
             try {
                 Debug.dumpHprofData(HPROF_FILE_PATH);
             } catch (Exception e) {
@@ -107,11 +107,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				PrintWriter printWriter = new PrintWriter(info);
 				// This trace already includes the causes. The loop then prints each cause again on
 				// its own.
-				paramThrowable.printStackTrace(printWriter);
-				Throwable local = paramThrowable.getCause();
-				while (local != null) {
-					local.printStackTrace(printWriter);
-					local = local.getCause();
+				throwable.printStackTrace(printWriter);
+				Throwable cause = throwable.getCause();
+				while (cause != null) {
+					cause.printStackTrace(printWriter);
+					cause = cause.getCause();
 				}
 				printWriter.close();
 				Log.e("D7hRuntimeException", info.toString());
@@ -135,7 +135,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (serviceInfo != null) {
 					isWrite = true;
 				}
-				mDefaultHandler.uncaughtException(thread, paramThrowable);
+				mDefaultHandler.uncaughtException(thread, throwable);
 				DrataZaApplication app=(DrataZaApplication)mContext.getApplicationContext();
 				app.closeAllActivity();
 				// The process is killed after the default handler runs and the activities are
@@ -147,7 +147,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// The log could not be written or the service not started: the system's handler still
 			// ends the process.
 			Log.e("crash handler", "load file failed...", e);
-			mDefaultHandler.uncaughtException(thread, paramThrowable);
+			mDefaultHandler.uncaughtException(thread, throwable);
 		}		
 		return;
 	}

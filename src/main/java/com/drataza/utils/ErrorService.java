@@ -70,19 +70,19 @@ public class ErrorService extends Service {
 	public void postError() {
 		File logdir = new File(path);
 		if (logdir.exists()) {
-			FileReader rfileWriter;
+			FileReader fileReader;
 			StringBuffer fileStr=new StringBuffer();
 			try {
 				File inputfile = new File(path);
-				rfileWriter = new FileReader(inputfile);
-				BufferedReader br = new BufferedReader(rfileWriter);
+				fileReader = new FileReader(inputfile);
+				BufferedReader br = new BufferedReader(fileReader);
 				fileStr = new StringBuffer();
 				String s;
 				// readLine drops the line breaks, so the whole log becomes one line.
 				while ((s = br.readLine()) != null) {
 					fileStr.append(s);
 				}
-				rfileWriter.close();
+				fileReader.close();
 				br.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

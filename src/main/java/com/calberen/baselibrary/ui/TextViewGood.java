@@ -20,7 +20,7 @@ public class TextViewGood extends TextView {
 	private int textColor;// 显示文字的颜色
 	private float paddingLeft;
 	private float textSize;
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 	private float[] charWidths;// 每个字符的宽度
 	private TypedArray ta;
 
@@ -57,9 +57,9 @@ public class TextViewGood extends TextView {
 		lineSpacingExtra = ta.getDimension(R.styleable.TextViewGood_lineSpacing, 0);
 		lines = ta.getInt(R.styleable.TextViewGood_lines, 0);
 		isCenter = ta.getBoolean(R.styleable.TextViewGood_isCenter, false);
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setAntiAlias(true);
 		// Recycled here, so ta must not be read after the constructor.
 		ta.recycle();
 
@@ -95,9 +95,9 @@ public class TextViewGood extends TextView {
 					float charWidth = 0;
 					// A tab is measured as two spaces.
 					if (textCharArray[i] == '\t') {
-						charWidth = paint1.measureText(" ") * 2;
+						charWidth = paint.measureText(" ") * 2;
 					} else {
-						charWidth = paint1.measureText(textCharArray, i, 1);
+						charWidth = paint.measureText(textCharArray, i, 1);
 					}
 					// A newline keeps width 0 in charWidths and starts a new line.
 					if (textCharArray[i] == '\n') {
@@ -151,7 +151,7 @@ public class TextViewGood extends TextView {
 					} else {
 						if(0 != lines && (lineCount+1) == lines && textShowWidth - drawedWidth < charWidths[i]){
 							sumLineSpacing += lineSpacingExtra;
-							canvas.drawText("...", paddingLeft + drawedWidth, (lineCount + 1) * textSize + sumLineSpacing, paint1);
+							canvas.drawText("...", paddingLeft + drawedWidth, (lineCount + 1) * textSize + sumLineSpacing, paint);
 							return;
 						}
 						if (textShowWidth - drawedWidth < charWidths[i]) {
@@ -161,7 +161,7 @@ public class TextViewGood extends TextView {
 						}
 						// The baseline is (lineCount+1)*textSize plus the accumulated spacing, so
 						// the first line sits one text size below the top.
-						canvas.drawText(textCharArray, i, 1, paddingLeft + drawedWidth, sumLineSpacing + (lineCount + 1) * textSize, paint1);
+						canvas.drawText(textCharArray, i, 1, paddingLeft + drawedWidth, sumLineSpacing + (lineCount + 1) * textSize, paint);
 						drawedWidth += charWidths[i];
 					}
 				}
