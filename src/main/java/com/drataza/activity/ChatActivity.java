@@ -248,10 +248,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public MsgBean getMsg(String str) {
-		MsgBean msgj = new MsgBean(str, DateUtil.getDateToString(new Date(),
+		return new MsgBean(str, DateUtil.getDateToString(new Date(),
 				"yyyy-MM-dd HH:mm"), true, msgGroup, String
 				.valueOf(application.getUserInfo().getId()), "1");
-		return msgj;
 	}
 
 	static class MsgHandler extends Handler {

@@ -68,10 +68,7 @@ public class ImgFileListActivity extends BaseActivity implements
 				map.put("filecount",
 						(locallist.get(i).filecontent.size() + "") + "张");
 				// get(0) requires every folder to hold at least one file.
-				map.put(
-						"imgpath",
-						locallist.get(i).filecontent.get(0) == null ? null
-								: locallist.get(i).filecontent.get(0));
+				map.put("imgpath", locallist.get(i).filecontent.get(0));
 				map.put("filename", locallist.get(i).filename);
 				listdata.add(map);
 			}

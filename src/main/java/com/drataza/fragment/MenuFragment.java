@@ -50,7 +50,7 @@ public class MenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.menuview, null);
-		context = (Activity) getActivity();
+		context = getActivity();
 		init();
 		return view;
 	}

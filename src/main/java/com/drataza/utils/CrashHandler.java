@@ -49,12 +49,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		mContext = context;
 		return this;
 	}
-	private String path;
-	private boolean isWrite;
-	{
-		path = Cache.BASE_LOCAL_FOLDER + "/error.txt";
-		isWrite = false;
-	}
+	private String path = Cache.BASE_LOCAL_FOLDER + "/error.txt";
+	private boolean isWrite = false;
 	
     /**
      * Walks the whole cause chain. It matches only the exact class name, not subclasses of

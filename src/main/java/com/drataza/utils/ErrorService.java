@@ -23,12 +23,8 @@ import org.json.JSONObject;
  * Uploads error.txt on creation and deletes it when the request finishes.
  */
 public class ErrorService extends Service {
-	private String path;
-	private String TAG;
-	{
-		path=Cache.BASE_LOCAL_FOLDER + "/error.txt";
-		TAG="ErrorService";
-	}
+	private String path = Cache.BASE_LOCAL_FOLDER + "/error.txt";
+	private String TAG = "ErrorService";
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -30,12 +30,9 @@ import java.util.concurrent.TimeUnit;
 public class ImageUtil {
 	public LoadBitAsynk loadBitAsynk;
 	private Context context;
-	public static String imagecacheattr; 
+	public static String imagecacheattr = Cache.BASE_LOCAL_FOLDER + "images/temp/";
 	ExecutorService executorService = createExecutor();
 	Handler handler = new Handler();
-	static {
-		imagecacheattr = Cache.BASE_LOCAL_FOLDER + "images/temp/";
-	}
 
 	public ImageUtil(Context context) {
 		this.context = context;
