@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8 of issue 7: the base library's calls that no screen makes. */
+/** The base library's calls that no screen makes. */
 public class BaseLibraryTest extends AppCase {
 
 	@Test

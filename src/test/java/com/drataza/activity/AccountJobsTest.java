@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The account jobs (issue 5), each run from its screen as a user runs it, against the portal stand-in. */
+/** The account jobs, each run from its screen as a user runs it, against the portal stand-in. */
 public class AccountJobsTest extends AppCase {
 
 	@Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Expert appointments behind the VIP card (issue 7, job 4).
+ * Expert appointments behind the VIP card.
  */
 public class AppointmentJobsTest extends AppCase {
 

@@ -29,7 +29,7 @@ public class ChatNewsJobsTest extends AppCase {
 
 	private static final String BUSY = "亲，现在有点忙，请稍等片刻，我们会尽快回复您!";
 
-	/** Job 1: HomeActivity's online consult, from an empty message to the history of a reopened chat. */
+	/** HomeActivity's online consult, from an empty message to the history of a reopened chat. */
 	@Test
 	public void consultChatFromHome() throws Exception {
 		UserInfo user = customer("13817000001", "abc123", "周敏", 2);
@@ -101,7 +101,7 @@ public class ChatNewsJobsTest extends AppCase {
 		assertEquals("医生在吗\n", contents(list));
 	}
 
-	/** Job 3: HomeActivity's news, pages of 12 merged with type-4 pushes; a tapped one read and shown. */
+	/** HomeActivity's news, pages of 12 merged with type-4 pushes; a tapped one read and shown. */
 	@Test
 	public void newsFromHome() throws Exception {
 		UserInfo user = customer("13817000003", "abc123", "孙丽", 2);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Feedback from the menu (issue 7, job 5).
+ * Feedback from the menu.
  */
 public class FeedbackJobTest extends AppCase {
 

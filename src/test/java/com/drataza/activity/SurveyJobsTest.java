@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3 of issue 6: the four surveys, and their history under the health records. */
+/** The four surveys, and their history under the health records. */
 public class SurveyJobsTest extends AppCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Job 1 of issue 6. Under Robolectric, TabActivity.getTabHost() is a TabHost of the shadow's own:
+ * Under Robolectric, TabActivity.getTabHost() is a TabHost of the shadow's own:
  * it records the specs and only sets the current index, so it starts no tab screens, and the
  * indicators land in it instead of the layout's TabWidget, the bar that MainTabActivity colours.
  * The test opens a tab's screen from its content intent, and puts the indicators into that bar,

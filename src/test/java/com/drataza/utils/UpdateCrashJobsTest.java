@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 (update check) and 7 (crash reports) of issue 7. */
+/** The update check and crash reports. */
 public class UpdateCrashJobsTest extends AppCase {
 
 	private JSONObject newest;
